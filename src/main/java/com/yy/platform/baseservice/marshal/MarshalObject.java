@@ -127,7 +127,7 @@ public class MarshalObject {
 		pushInt(map == null ? 0 : map.size());
 		if ( map != null ) {
 			for ( Map.Entry<String, T> entry : map.entrySet() ) {
-				pushBytes(entry.getKey().getBytes(StandardCharsets.UTF_8));
+				push(entry.getKey(), String.class);
 				push(entry.getValue(), clazz);
 			}
 		}
