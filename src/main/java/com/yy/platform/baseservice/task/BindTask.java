@@ -35,7 +35,7 @@ public class BindTask extends AbstractTask<BindTask.ResponseParam>{
 	@Override
 	public void unmarshall(byte[] buffer) {
 		super.unmarshall(buffer);
-		// Left null if unmarshall is never called, and the fail callback reads response fields.
+		// Left null if unmarshall is never called; the fail callback then reports code 0 and no message.
 		response = (ResponseParam) popMarshallable(ResponseParam.class);
 	}
 
@@ -55,9 +55,9 @@ public class BindTask extends AbstractTask<BindTask.ResponseParam>{
 			@Override
 			public void run() {
 				// resCode comes from the caller, while mResCode and mResMsg come from the decoded
-				// response.
-				callback.onFail(seqId, resCode, response.mResCode, 
-						new Exception(response.mResMsg));
+				// response, or are 0 and null when none was decoded (a timeout or network error).
+				callback.onFail(seqId, resCode, (response != null) ? response.mResCode : 0,
+						new Exception((response != null) ? response.mResMsg : null));
 			}
 		});
 	}

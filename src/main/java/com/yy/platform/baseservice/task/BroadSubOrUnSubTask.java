@@ -58,8 +58,8 @@ public class BroadSubOrUnSubTask extends AbstractTask<BroadSubOrUnSubTask.Respon
             @Override
             public void run() {
                 // Unlike the other tasks, this response names its message field mErrMsg.
-                callback.onFail(seqId, resCode, response.mResCode,
-                        new Exception(response.mErrMsg));
+                callback.onFail(seqId, resCode, (response != null) ? response.mResCode : 0,
+                        new Exception((response != null) ? response.mErrMsg : null));
             }
         });
     }

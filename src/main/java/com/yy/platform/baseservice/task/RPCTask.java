@@ -68,12 +68,14 @@ public class RPCTask extends AbstractTask<RPCTask.ResponseParam> {
 			public void run() {
 				
 				if ( callback != null ) {
-					callback.onFail(seqId, resCode, response.mResCode,
-					new Exception(response.mResMsg));
+					callback.onFail(seqId, resCode, (response != null) ? response.mResCode : 0,
+					new Exception((response != null) ? response.mResMsg : null));
 				} else if ( traceCallback != null ) {
-					// The trace id comes from the response, not from the request.
-					traceCallback.onFail(seqId, response.mTraceId, resCode, response.mResCode,
-							new Exception(response.mResMsg));
+					// The trace id comes from the response, not from the request; it is null, the code
+					// 0 and the message null when no response was decoded (a timeout or disconnect).
+					traceCallback.onFail(seqId, (response != null) ? response.mTraceId : null, resCode,
+							(response != null) ? response.mResCode : 0,
+							new Exception((response != null) ? response.mResMsg : null));
 				}
 				
 			}

@@ -54,9 +54,9 @@ public class UnBindTask extends AbstractTask<UnBindTask.ResponseParam> {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // Reads the decoded response, so it needs unmarshall to have run.
-                callback.onFail(seqId, resCode, response.mResCode,
-                        new Exception(response.mResMsg));
+                // Reads the decoded response; without one (a timeout or network error) code 0 and no message.
+                callback.onFail(seqId, resCode, (response != null) ? response.mResCode : 0,
+                        new Exception((response != null) ? response.mResMsg : null));
             }
         });
     }

@@ -32,13 +32,15 @@ public class BindTaskTest {
 				requestFields(body));
 		Wire.assertSeqIdAndNoOptions(body, 3);
 
+		task.onResponseFail(3, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		task.unmarshall(new Wire(BindTask.URI).string("reply-ctx").int32(7).string("busy")
 				.map(Collections.singletonMap("h", "v")).marshall());
 		task.onResponseSuccess(3, 0);
 		task.onResponseFail(3, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(Arrays.asList("success 3", "fail 3 2 7 busy"), calls.lines);
+		assertEquals(Arrays.asList("fail 3 1 0 null", "success 3", "fail 3 2 7 busy"), calls.lines);
 		assertEquals("reply-ctx", calls.response.mContext);
 		assertEquals(Collections.singletonMap("h", "v"), calls.response.mServerHeaders);
 	}

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class BroadSubOrUnSubTaskTest {
@@ -36,10 +35,12 @@ public class BroadSubOrUnSubTaskTest {
 		assertEquals(1, body.get());
 		Wire.assertSeqIdAndNoOptions(body, 8);
 
+		task.onResponseFail(8, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		task.unmarshall(new Wire(BroadSubOrUnSubTask.URI).string("ctx").int32(403).string("denied").marshall());
 		task.onResponseFail(8, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(Collections.singletonList("fail 8 1 403 denied"), calls.lines);
+		assertEquals(Arrays.asList("fail 8 2 0 null", "fail 8 1 403 denied"), calls.lines);
 	}
 }

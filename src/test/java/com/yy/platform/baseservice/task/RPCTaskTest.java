@@ -40,12 +40,14 @@ public class RPCTaskTest {
 				Collections.emptyMap(), "trace-1"), requestFields(body));
 		Wire.assertSeqIdAndNoOptions(body, 5);
 
+		task.onResponseFail(5, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		task.unmarshall(reply);
 		task.onResponseSuccess(5, 0);
 		task.onResponseFail(5, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(Arrays.asList("success 5", "fail 5 2 404 not found"), calls.lines);
+		assertEquals(Arrays.asList("fail 5 1 0 null", "success 5", "fail 5 2 404 not found"), calls.lines);
 		RPCTask.ResponseParam response = calls.response;
 		assertEquals("biz", response.mBusinessContext);
 		assertEquals("server", response.mServerName);
@@ -58,12 +60,15 @@ public class RPCTaskTest {
 	@Test
 	public void traceCallbackGetsTheReplysTraceId() {
 		RPCTask task = new RPCTask(6, new RPCTask.RequestParam("func", "pb", new byte[0]), traced, null, handler);
+		task.onResponseFail(6, 1);
+		shadowOf(Looper.getMainLooper()).idle();
 		task.unmarshall(reply);
 		task.onResponseSuccess(6, 0);
 		task.onResponseFail(6, 2);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(Arrays.asList("success 6 trace-srv", "fail 6 trace-srv 2 404 not found"), calls.lines);
+		assertEquals(Arrays.asList("fail 6 null 1 0 null", "success 6 trace-srv",
+				"fail 6 trace-srv 2 404 not found"), calls.lines);
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnBindTaskTest {
@@ -28,10 +27,12 @@ public class UnBindTaskTest {
 		assertEquals(42, body.getLong());
 		Wire.assertSeqIdAndNoOptions(body, 4);
 
+		task.onResponseFail(4, 2);
+		shadowOf(Looper.getMainLooper()).idle();
 		task.unmarshall(new Wire(UnBindTask.URI).string("ctx").int32(404).string("no such session").marshall());
 		task.onResponseFail(4, 1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(Collections.singletonList("fail 4 1 404 no such session"), calls.lines);
+		assertEquals(Arrays.asList("fail 4 2 0 null", "fail 4 1 404 no such session"), calls.lines);
 	}
 }
