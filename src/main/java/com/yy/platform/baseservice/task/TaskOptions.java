@@ -75,7 +75,7 @@ public class TaskOptions {
                         if ( nTimeout >= 1000 ) {
                             longOptions.put(OPT_TIMOUTTS, nTimeout);
                         } else {
-                            longOptions.put(OPT_TIMOUTTS, (long) 1000);
+                            longOptions.put(OPT_TIMOUTTS, 1000L);
                         }
                     }
 
