@@ -53,7 +53,7 @@ public class RequestDefaultArgs extends AbstractTask<RequestDefaultArgs.Response
 		public static final int ARG1 = 1; // 0x0001
 		public static final int ARG2 = 1 << 1; // 0x0002
 		public static final int ARG3 = 1 << 2; // 0x0004
-	};
+	}
 
 	protected static class RequestParam extends MarshalObject {
 
