@@ -57,8 +57,8 @@ public class RequestDefaultArgs extends AbstractTask<RequestDefaultArgs.Response
 
 	protected static class RequestParam extends MarshalObject {
 
-		protected RequestParam(int args) {
-			argType = args;
+		protected RequestParam(int argType) {
+			this.argType = argType;
 		}
 
 		private int argType;
